@@ -109,6 +109,8 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
             frameLayout.setId(R.id.cit_left_slide_view);
             menu.setMode(SlidingMenu.LEFT);
             menu.setMenu(frameLayout);
+            menu.setOnOpenedListener(this::onLeftMenuOpened);
+            menu.setOnClosedListener(this::onLeftMenuClosed);
             Bundle bundleLeftSide = new Bundle();
             bundleLeftSide.putString("cit-screen-type", "left-slide-content");
             bundleLeftSide.putString("layout_name", citSlidePanelDetails.getLayoutName());
@@ -126,6 +128,8 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
             frameLayout.setId(R.id.cit_right_slide_view);
             menu.setMode(SlidingMenu.RIGHT);
             menu.setMenu(frameLayout);
+            menu.setOnOpenedListener(null);
+            menu.setOnClosedListener(null);
 
             Bundle bundleRightSide = new Bundle();
             bundleRightSide.putString("cit-screen-type", "right-slide-content");
@@ -164,6 +168,8 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
         frameLayout.setId(R.id.cit_left_slide_view);
         menu.setMode(SlidingMenu.LEFT_RIGHT);
         menu.setMenu(frameLayout);
+        menu.setOnOpenedListener(this::onLeftMenuOpened);
+        menu.setOnClosedListener(this::onLeftMenuClosed);
 
         Bundle bundleLeftSide = new Bundle();
         bundleLeftSide.putString("cit-screen-type", "left-slide-content");
@@ -323,7 +329,7 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
             for (int i = 0; i < stackCount; i++) {
                 FragmentManager.BackStackEntry stackEntry = getSupportFragmentManager().getBackStackEntryAt(i);
                 if (layoutname.equalsIgnoreCase(stackEntry.getName())) {
-                    pop(layoutname);
+                    pop(stackEntry.getName());
                     return;
                 }
             }
@@ -348,7 +354,7 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
                 FragmentManager.BackStackEntry stackEntry = getSupportFragmentManager().getBackStackEntryAt(i);
 
                 if (layoutname.equalsIgnoreCase(stackEntry.getName())) {
-                    pop(layoutname);
+                    pop(stackEntry.getName());
                     return;
                 }
             }
@@ -616,7 +622,7 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
         for (int i = 0; i < stackCount; i++) {
             FragmentManager.BackStackEntry stackEntry = getSupportFragmentManager().getBackStackEntryAt(i);
             if (layoutName.equalsIgnoreCase(stackEntry.getName())) {
-                pop(layoutName);
+                pop(stackEntry.getName());
                 return;
             }
         }

@@ -1,0 +1,7 @@
+package com.teldavo.navigation;
+
+/**
+ * The navigation host type: CITActivity is the activity that implements it.
+ */
+public interface INavigationCIT {
+}
