@@ -35,8 +35,8 @@ public class CITFragment extends Fragment implements IFragmentDetails, FragmentM
     @Override
     public void onResume() {
         super.onResume();
-        // A screen shown only while a push replaces the top of its stack (shouldCall false) leaves
-        // the activity's screens as they are, that once.
+        // A screen that shows only for a moment, while a push replaces the top of its stack
+        // (setShouldCall(false)), does not become the activity's screen that time.
         if (shouldCall) {
             CITActivity activity = (CITActivity) getActivity();
             String screenType = getFragmentScreenType();
