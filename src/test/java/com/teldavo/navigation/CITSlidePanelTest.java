@@ -111,10 +111,14 @@ public class CITSlidePanelTest {
     }
 
     @Test
-    public void rightPanelShowsItsLayoutAndOpensBySwipingLeft() {
-        activity.pushSlidePanel(panel(1, "right_menu", true));
+    public void rightPanelShowsTheAppsSideFragmentAndOpensBySwipingLeft() {
+        CITSlidePanelDetails details = panel(1, "right_menu", true);
+        CITFragment own = new CITFragment();
+        details.setSidePanelFragment(own);
+        activity.pushSlidePanel(details);
         idle();
-        assertEquals("right_menu", text(activity.getRightSideFragment()));
+        assertSame(own, activity.getRightSideFragment());
+        assertEquals("right_menu", text(own));
         swipe(250, 50);
         assertTrue(activity.getSlidingMenu().isMenuShowing());
         swipe(50, 250);
