@@ -127,7 +127,7 @@ public class SlidingMenu extends ViewGroup {
     }
 
     private void show(View target) {
-        boolean wasOpen = openMenu != null && openMenu == menu;
+        boolean wasOpen = isMenuShowing();
         openMenu = target;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -136,7 +136,7 @@ public class SlidingMenu extends ViewGroup {
         }
         requestLayout();
         invalidate();
-        boolean isOpen = target != null && target == menu;
+        boolean isOpen = isMenuShowing();
         if (!wasOpen && isOpen && onOpenedListener != null)
             onOpenedListener.onOpened();
         if (wasOpen && !isOpen && onClosedListener != null)
