@@ -58,11 +58,11 @@ public class SlidingMenu extends ViewGroup {
 
     /**
      * Moves the activity's content (SLIDING_CONTENT) or the window's (SLIDING_WINDOW) under this
-     * menu. A menu already attached stays where it is.
+     * menu. Attaching a menu that is already attached throws, as the library does.
      */
     public void attachToActivity(Activity activity, int slideStyle) {
         if (getParent() != null)
-            return;
+            throw new IllegalStateException("This SlidingMenu is already attached");
         ViewGroup parent = slideStyle == SLIDING_WINDOW ? (ViewGroup) activity.getWindow().getDecorView()
                 : (ViewGroup) activity.findViewById(android.R.id.content);
         while (parent.getChildCount() > 0) {

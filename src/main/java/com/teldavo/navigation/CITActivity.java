@@ -83,7 +83,7 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
     /**
      * Panel type 0 builds a left panel and type 1 a right panel. Any other type attaches the menu
      * but gives it no content view. An existing SlidingMenu is reused and reconfigured on every
-     * call.
+     * call, and stays attached where it first was.
      */
     public void pushSlidePanel(CITSlidePanelDetails citSlidePanelDetails) {
         if (menu == null)
@@ -95,7 +95,8 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
         menu.setShadowDrawable(citSlidePanelDetails.getShadowDrawable());
         menu.setBehindOffset(getPercentage(citSlidePanelDetails.getSlideWidth()));
         menu.setFadeDegree(citSlidePanelDetails.getFadeDegree());
-        menu.attachToActivity(this, citSlidePanelDetails.isSlideWithActionBar() ? SlidingMenu.SLIDING_WINDOW : SlidingMenu.SLIDING_CONTENT);
+        if (menu.getParent() == null)
+            menu.attachToActivity(this, citSlidePanelDetails.isSlideWithActionBar() ? SlidingMenu.SLIDING_WINDOW : SlidingMenu.SLIDING_CONTENT);
 
 
         FrameLayout frameLayout = new FrameLayout(this);
@@ -159,7 +160,8 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
         menu.setShadowDrawable(leftSlidePanelDetails.getShadowDrawable());
         menu.setBehindOffset(getPercentage(leftSlidePanelDetails.getSlideWidth()));
         menu.setFadeDegree(leftSlidePanelDetails.getFadeDegree());
-        menu.attachToActivity(this, leftSlidePanelDetails.isSlideWithActionBar() ? SlidingMenu.SLIDING_WINDOW : SlidingMenu.SLIDING_CONTENT);
+        if (menu.getParent() == null)
+            menu.attachToActivity(this, leftSlidePanelDetails.isSlideWithActionBar() ? SlidingMenu.SLIDING_WINDOW : SlidingMenu.SLIDING_CONTENT);
 
 
         FrameLayout frameLayout = new FrameLayout(this);
