@@ -722,13 +722,13 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
     }
 
     /**
-     * A null name pops the whole stack. The tab or current manager is tried first, and the
-     * activity stack is popped only if nothing matched there.
+     * A null name pops the whole stack of the tab or current manager. A name is tried there
+     * first, and the activity stack is popped only if nothing matched there.
      */
     public void pop(@Nullable String layoutname) {
         boolean done = false;
         if (getFragmentManagerCIT() != null)
-            done = getFragmentManagerCIT().popBackStackImmediate(layoutname, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            done = getFragmentManagerCIT().popBackStackImmediate(layoutname, FragmentManager.POP_BACK_STACK_INCLUSIVE) || layoutname == null;
 
         if (!done) {
             getSupportFragmentManager().popBackStackImmediate(layoutname, FragmentManager.POP_BACK_STACK_INCLUSIVE);

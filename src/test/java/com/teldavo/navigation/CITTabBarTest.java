@@ -172,6 +172,8 @@ public class CITTabBarTest {
         selectTab(0);
         assertEquals("home", current());
         assertEquals(0, tabStackCount(0));
+        activity.popRootViewController(0);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
