@@ -557,8 +557,8 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
 
         if (!done) {
             // The last entry is not popped, because that would leave the bare frame with no
-            // screen. The activity finishes instead.
-            if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
+            // screen. The activity finishes instead, as it does when no entry is left.
+            if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
                 finish();
             } else {
                 getSupportFragmentManager().popBackStackImmediate();

@@ -95,6 +95,12 @@ public class CITTabBarTest {
         idle();
         assertEquals("bottom_tabbar", activity.getSupportFragmentManager().findFragmentById(R.id.cit_activity_framecontent).getTag());
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+
+        activity.pop();
+        activity.pushTabBar(tabBar(0, 0), null, false);
+        idle();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
