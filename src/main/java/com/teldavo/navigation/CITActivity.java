@@ -212,19 +212,16 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
         // POP_BACK_STACK_INCLUSIVE pops every entry in the panel's child stack. The container
         // found by tag must be a CITFragment or the cast throws.
         if (slidePanelMode == 0) {
-            CITFragment citFragment = (CITFragment) (getSupportFragmentManager()
-                    .findFragmentByTag("cit_slide_left_container"));
+            CITFragment citFragment = (CITFragment) getSupportFragmentManager().findFragmentByTag("cit_slide_left_container");
 
             if (citFragment != null) {
-                FragmentManager citfragmentManager = citFragment.getChildFragmentManager();
-                citfragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                citFragment.getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         } else {
-            CITFragment citFragment = (CITFragment) (getSupportFragmentManager().findFragmentByTag("cit_slide_right_container"));
+            CITFragment citFragment = (CITFragment) getSupportFragmentManager().findFragmentByTag("cit_slide_right_container");
 
             if (citFragment != null) {
-                FragmentManager citfragmentManager = citFragment.getChildFragmentManager();
-                citfragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                citFragment.getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
 
         }
@@ -246,20 +243,17 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
      * details are copied onto the pushed fragment.
      */
     public void pushInsideSlidePanel(@CITNavigationConstants.SlidePanelMode int slidePanelMode, @NonNull String layoutname, @Nullable CITFragment fragment, @Nullable Bundle bundleArguments, @Nullable String prevFragmentTag, boolean addToStack) {
-        CITFragment citFragment = null;
+        CITFragment slideContainer = (CITFragment) getSupportFragmentManager().findFragmentByTag(0 == slidePanelMode ? "cit_slide_left_container" : "cit_slide_right_container");
 
-        Fragment sideCITFragment = getSupportFragmentManager().findFragmentByTag(0 == slidePanelMode ? "cit_slide_left_container" : "cit_slide_right_container");
+        if (slideContainer != null) {
 
-        if (sideCITFragment != null) {
-
-            citFragment = (CITFragment) sideCITFragment;
-            FragmentManager citfragmentManager = sideCITFragment.getChildFragmentManager();
+            FragmentManager childFragmentManager = slideContainer.getChildFragmentManager();
             if (fragment == null)
                 fragment = new CITFragment();
             if (0 == slidePanelMode)
-                fragment.setLeftSlidePanelDetails(citFragment.getLeftSlidePanelDetails());
+                fragment.setLeftSlidePanelDetails(slideContainer.getLeftSlidePanelDetails());
             else
-                fragment.setRightSlidePanelDetails(citFragment.getRightSlidePanelDetails());
+                fragment.setRightSlidePanelDetails(slideContainer.getRightSlidePanelDetails());
 
 
             // A caller bundle wins over the fragment's existing arguments. When none is given, the
@@ -278,7 +272,7 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
             bundleArguments.putString("layout_name", layoutname);
             fragment.setArguments(bundleArguments);
 
-            FragmentTransaction ft = citfragmentManager.beginTransaction();
+            FragmentTransaction ft = childFragmentManager.beginTransaction();
 
             if (slidePanelMode == 0)
                 ft.replace(R.id.cit_left_slide_container, fragment, layoutname);
@@ -290,11 +284,11 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
                 ft.addToBackStack(prevFragmentTag);
             } else {
                 // replace the top entry of the stack instead of adding a new one
-                int size = citfragmentManager.getBackStackEntryCount() - 1;
+                int size = childFragmentManager.getBackStackEntryCount() - 1;
                 if (size >= 0) {
-                    FragmentManager.BackStackEntry backEntry = citfragmentManager.getBackStackEntryAt(size);
+                    FragmentManager.BackStackEntry backEntry = childFragmentManager.getBackStackEntryAt(size);
                     if (backEntry != null) {
-                        CITFragment vFragment = (CITFragment) citfragmentManager.findFragmentByTag(backEntry.getName());
+                        CITFragment vFragment = (CITFragment) childFragmentManager.findFragmentByTag(backEntry.getName());
                         if (vFragment != null) {
                             prevFragmentTag = vFragment.getTag();
                             vFragment.setShouldCall(false);
@@ -304,7 +298,7 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
                 // The pop runs immediately, before ft commits, so the stack depth stays the same.
                 // When the stack is empty this pop does nothing, but the new transaction is still
                 // added to the stack.
-                citfragmentManager.popBackStackImmediate();
+                childFragmentManager.popBackStackImmediate();
                 ft.addToBackStack(prevFragmentTag);
             }
 
@@ -324,7 +318,7 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
      * Entries are compared ignoring case. If the name is found anywhere in the activity stack, the
      * method pops back to it instead of pushing, and the other arguments are ignored.
      */
-    public void pushButPopIfLoaded(@NonNull String layoutname, @Nullable CITFragment fragment, Bundle bundleArguments, String prevFragmentTag, boolean removeIfExist, boolean addTofragmentTask) {
+    public void pushButPopIfLoaded(@NonNull String layoutname, @Nullable CITFragment fragment, Bundle bundleArguments, String prevFragmentTag, boolean removeIfExist, boolean addToStack) {
         if (removeIfExist) {
             int stackCount = getSupportFragmentManager().getBackStackEntryCount();
 
@@ -336,7 +330,7 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
                 }
             }
         }
-        push(layoutname, fragment, bundleArguments, prevFragmentTag, addTofragmentTask);
+        push(layoutname, fragment, bundleArguments, prevFragmentTag, addToStack);
     }
 
     public void onTabChanged(String tabId) {
@@ -347,7 +341,7 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
      * Same rule as pushButPopIfLoaded, but it checks the activity stack and pushes into the
      * current tab.
      */
-    public void pushInsideTabButPopIfLoaded(@NonNull String layoutname, @Nullable CITFragment fragment, Bundle bundleArguments, String prevFragmentTag, boolean removeIfExist, boolean addTofragmentTask) {
+    public void pushInsideTabButPopIfLoaded(@NonNull String layoutname, @Nullable CITFragment fragment, Bundle bundleArguments, String prevFragmentTag, boolean removeIfExist, boolean addToStack) {
         if (removeIfExist) {
 
             //if the screen is already in the activity back stack, pop to it instead of pushing it again
@@ -362,7 +356,7 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
             }
 
         }
-        pushInsideTab(layoutname, fragment, bundleArguments, prevFragmentTag, addTofragmentTask);
+        pushInsideTab(layoutname, fragment, bundleArguments, prevFragmentTag, addToStack);
     }
 
 
@@ -424,7 +418,7 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
         if (tabBarDetails.getListTabSpecDetails().isEmpty()) return;
         CITTabContainer citTabContainer = getTabContainer(tabIndex);
         TabSpecDetails currentRootTabDetails = tabBarDetails.getListTabSpecDetails().get(tabIndex);
-        String existingTopScreenName = currentRootTabDetails.getLayoutName();
+        String existingRootScreenName = currentRootTabDetails.getLayoutName();
 
         if (citTabContainer != null) {
             //update tab root screen name
@@ -443,7 +437,7 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
                 pop(null);
                 // pop(null) has just emptied the stack, so with addToStack false the new root is
                 // committed without a back-stack entry.
-                pushInsideTab(rootViewScreenName, citFragment, null, existingTopScreenName, false);
+                pushInsideTab(rootViewScreenName, citFragment, null, existingRootScreenName, false);
             }
         }
 
@@ -566,12 +560,12 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
         }
     }
 
-    public static Drawable getDrawable(@NonNull Context context, @DrawableRes int resouceId) {
+    public static Drawable getDrawable(@NonNull Context context, @DrawableRes int resourceId) {
         // The theme-aware overload exists from Lollipop.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            return context.getResources().getDrawable(resouceId, context.getTheme());
+            return context.getResources().getDrawable(resourceId, context.getTheme());
         else
-            return context.getResources().getDrawable(resouceId);
+            return context.getResources().getDrawable(resourceId);
     }
 
     public void pushTabBar(CITTabBarDetails citTabBarDetails, @Nullable String prevFragmentTag, boolean addToStack) {
@@ -753,16 +747,16 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
     }
 
 
-    public void setCurrentFragment(@NonNull Fragment objFragment) {
-        currentFragment = objFragment;
+    public void setCurrentFragment(@NonNull Fragment fragment) {
+        currentFragment = fragment;
     }
 
-    public void setRightSideFragment(@NonNull Fragment objFragment) {
-        rightSideFragment = objFragment;
+    public void setRightSideFragment(@NonNull Fragment fragment) {
+        rightSideFragment = fragment;
     }
 
-    public void setLeftSideFragment(@NonNull Fragment objFragment) {
-        leftSideFragment = objFragment;
+    public void setLeftSideFragment(@NonNull Fragment fragment) {
+        leftSideFragment = fragment;
     }
 
 
