@@ -70,7 +70,7 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
         int width;
         Display display = getWindowManager().getDefaultDisplay();
         // Display.getSize exists from API 13. Older devices fall back to the deprecated getWidth.
-        if (android.os.Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             width = size.x;
@@ -311,7 +311,7 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
      * True for null, empty or whitespace-only text.
      */
     public static boolean isEmpty(@Nullable CharSequence str) {
-        return !(str != null && !TextUtils.isEmpty(str.toString().trim()));
+        return str == null || TextUtils.isEmpty(str.toString().trim());
     }
 
     /**
@@ -370,7 +370,6 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
         if (getListTabSpec() == null || getListTabSpec().isEmpty()) return;
         CITTabContainer citTabContainer = getTabContainer(tabIndex);
         TabSpecDetails currentRootTabDetails = getListTabSpec().get(tabIndex);
-        String currentRootScreenName = currentRootTabDetails.getLayoutName();
         if (citTabContainer != null) {
             if (getTabHost().getCurrentTab() != tabIndex) {
                 //if current view controller stack is not visible then call popToRootViewController() on inactive stack
@@ -546,7 +545,7 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
         // stack is empty or missing.
         if ("cit-tab-content".equalsIgnoreCase(screenType)) {
             if (getFragmentManagerCIT() != null)
-                done = getFragmentManagerCIT().getBackStackEntryCount() > 0 ? getFragmentManagerCIT().popBackStackImmediate() : false;
+                done = getFragmentManagerCIT().getBackStackEntryCount() > 0 && getFragmentManagerCIT().popBackStackImmediate();
         }
 
         if (!done) {
@@ -692,9 +691,7 @@ public class CITActivity extends AppCompatActivity implements INavigationCIT {
                             if (vFragment != null) {
                                 prevFragmentTag = vFragment.getTag();
                                 if (CITFragment.class.isInstance(vFragment)) {
-                                    CITFragment fragment1 = (CITFragment) vFragment;
-                                    fragment1.setShouldCall(false);
-                                    prevFragmentTag = fragment1.getTag();
+                                    ((CITFragment) vFragment).setShouldCall(false);
                                 }
                             }
                         }
